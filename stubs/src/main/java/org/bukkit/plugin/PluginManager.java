@@ -1,0 +1,10 @@
+// Stand-in for Bukkit's PluginManager.
+package org.bukkit.plugin;
+
+import org.bukkit.event.*;
+
+public interface PluginManager {
+    void registerEvents(Listener listener, Plugin plugin);
+
+    void disablePlugin(Plugin plugin);
+}
