@@ -5,7 +5,7 @@ import de.maxhenkel.voicechat.api.BukkitVoicechatService;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.command.TabExecutor;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.valviza.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 import org.valviza.vcm.commands.vcm.VCMCommandManager;
 import org.valviza.vcm.events.MegaphoneListener;
 import org.valviza.vcm.items.MegaphoneItem;
