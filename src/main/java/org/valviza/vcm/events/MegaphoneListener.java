@@ -72,12 +72,14 @@ public class MegaphoneListener implements Listener {
 
     @EventHandler(priority = EventPriority.MONITOR)
     public void onItemHeld(PlayerItemHeldEvent event) {
-        checkAndDeactivate(event.getPlayer());
+        // Deferred one tick: the event fires before the held slot changes.
+        Bukkit.getScheduler().runTask(VCMPlugin.getPlugin(), () -> checkAndDeactivate(event.getPlayer()));
     }
 
     @EventHandler(priority = EventPriority.MONITOR)
     public void onSwapHand(PlayerSwapHandItemsEvent event) {
-        checkAndDeactivate(event.getPlayer());
+        // Deferred for the same reason: the hands are swapped after the event.
+        Bukkit.getScheduler().runTask(VCMPlugin.getPlugin(), () -> checkAndDeactivate(event.getPlayer()));
     }
 
     @EventHandler(priority = EventPriority.MONITOR)
