@@ -27,7 +27,7 @@ public class ItemStack {
         return meta != null;
     }
 
-    // Air has none.
+    // Air has none; the meta is shared, not copied as in Bukkit.
     public ItemMeta getItemMeta() {
         return type == Material.AIR ? null : meta != null ? meta : new Meta();
     }
