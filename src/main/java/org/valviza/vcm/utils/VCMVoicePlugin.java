@@ -79,12 +79,12 @@ public class VCMVoicePlugin implements VoicechatPlugin {
         // resetPlayerState.
         PlayerMegaphoneState state = playerStates.computeIfAbsent(
                 playerId, id -> new PlayerMegaphoneState(serverApi, id));
+        // No channel could be created for this speaker, so there is nothing to send through.
+        if (state.channel == null) return;
 
         // Targets are rebuilt on every packet so joins and quits take effect immediately; the cost
         // grows with online player count.
         state.refreshTargets(playerId);
-        // No channel could be created for this speaker, so there is nothing to send through.
-        if (state.channel == null) return;
 
         // Read per packet, so toggling process-voice takes effect immediately; when off, the
         // original packet is forwarded.
