@@ -135,7 +135,7 @@ public class MegaphoneAudioProcessor {
         for (int i = 0; i < f.length; i++) {
             // After normalize |f| <= 0.98, so the clamp only guards the short range.
             int s = (int) (f[i] * 32767f);
-            out[i] = (short) Math.max(-32768, Math.min(32767, s));
+            out[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, s));
         }
         return out;
     }
